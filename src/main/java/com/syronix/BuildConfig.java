@@ -1,0 +1,13 @@
+package com.syronix;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.example.android.examplerides.exampleshuttle";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "ExampleShuttle";
+  public static final int VERSION_CODE = 6;
+  public static final String VERSION_NAME = "1.6";
+}
