@@ -89,7 +89,7 @@ import com.syronix.service.Agency;
 import com.syronix.service.Config;
 import com.syronix.service.RouteNotification;
 import com.syronix.service.Topic;
-import com.syronix.service.Utils;
+import com.syronix.common.Utils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

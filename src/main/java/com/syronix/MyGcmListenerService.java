@@ -13,7 +13,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.syronix.common.ConstantData;
-import com.syronix.service.Utils;
+import com.syronix.common.Utils;
 
 /**
  * Turns incoming Firebase messages into a single announcement notification. Messages are shown

@@ -173,13 +173,15 @@ public class AlaramManager extends BroadcastReceiver {
                                         JSONObject jsonObject2 = jsonarray2.getJSONObject(j);
                                         JSONArray times=jsonObject2.getJSONArray("Times");
                                         // Rescans every stop for the alarmed id. A match sets the
-                                        // title, and the message prefix is later overwritten by
-                                        // the route lines.
+                                        // title; the first one also starts the message, which the
+                                        // route lines then follow.
                                         for (int x = 0; x < stops.length(); x++) {
                                             JSONObject stp = stops.getJSONObject(x);
                                             if (stp.getString("RouteStopId").equalsIgnoreCase(routeStopID)) {
                                                 notificationTitle =stp.getString("Description");
-                                                message ="Reminder for "+ notificationTitle ;
+                                                if (message.length() == 0) {
+                                                    message ="Reminder for "+ notificationTitle ;
+                                                }
                                             }
                                         }
                                         for (int k = 0; k < times.length(); k++) {

@@ -27,7 +27,7 @@ import com.syronix.LandingActivity;
 import com.syronix.R;
 import com.syronix.common.ConstantData;
 import com.syronix.service.RouteNotification;
-import com.syronix.service.Utils;
+import com.syronix.common.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
