@@ -433,8 +433,9 @@ public class LandingActivity extends Activity {
                 Log.i("finished", url);
                 if (ConstantData.isStopAlertEnable) {
                     try {
-                        // the route parameters follow the '#' fragment
-                        url = url.replace("#", "?");
+                        // the route parameters follow the '#' fragment; they join the page's own
+                        // query parameters, if it has any
+                        url = url.replace("#", url.contains("?") ? "&" : "?");
                         Uri myUri = Uri.parse(url);
                         String routeID = myUri.getQueryParameter("routeID");
                         String routeStopID = myUri.getQueryParameter("routeStopID");

@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -87,6 +88,14 @@ public abstract class AppRun {
                 fail("timed out waiting for " + what);
             }
             Thread.sleep(50);
+        }
+    }
+
+    static <T> T call(Callable<T> request) {
+        try {
+            return request.call();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
