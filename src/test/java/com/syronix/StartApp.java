@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * The start (not a test): opens the app's LandingActivity under Robolectric, which is its host
@@ -40,20 +42,24 @@ public class StartApp {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("map page: " + activity.finalUrl);
+        Set<CharSequence> texts = new LinkedHashSet<>();
+        collect(window, texts);
         System.out.println("screen (target/start-screen.png) shows:");
-        print(window);
+        for (CharSequence text : texts) {
+            System.out.println("  " + text);
+        }
     }
 
-    private static void print(View view) {
+    private static void collect(View view, Set<CharSequence> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
+            texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
+                collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
     }
