@@ -186,6 +186,7 @@ public class AnnouncementsTest extends AppRun {
     // J10
     @Test
     public void tickingATopicSubscribesItAndItsMessagesFollow() throws Exception {
+        topicService("SaveTopicsStatus", "<topicId>21</topicId><topicStatusId>2</topicStatusId>");
         final LandingActivity activity = open("Harbor Shuttle");
         click(announcements(activity).getView().findViewById(R.id.imgSetting));
         NotificationSettingFrag settings = (NotificationSettingFrag) activity.getFragmentManager().findFragmentById(R.id.framLay);

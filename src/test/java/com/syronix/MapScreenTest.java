@@ -28,7 +28,6 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.syronix.common.ConstantData;
 import com.syronix.fragments.ChangeAgencyFrag;

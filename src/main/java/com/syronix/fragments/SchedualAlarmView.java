@@ -49,7 +49,6 @@ public class SchedualAlarmView extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.schedual_alarm_view, container, false);
-        activity.app_title.setText("Weekly Reminder");
         timePicker = (TimePicker) v.findViewById(R.id.timePicker);
         if (isEdit) {
             days.addAll(stopAlert.getWeeklySchedualAlertDays());
