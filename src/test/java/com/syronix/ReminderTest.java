@@ -335,7 +335,8 @@ public class ReminderTest extends AppRun {
     // J17
     @Test
     public void stopStatusShowsEachRouteRemovesTheFiredReminderAndSnoozes() throws Exception {
-        final StopStatusActivity status = stopStatus(alarmJson(reminderIn15Minutes(riverside())));
+        LandingActivity activity = riverside();
+        final StopStatusActivity status = stopStatus(alarmJson(reminderIn15Minutes(activity)));
 
         assertEquals("Reminder for Main St & 1st Ave", text(status.findViewById(R.id.tvReminderFor)));
         ListView routes = (ListView) status.findViewById(R.id.lvStops);
@@ -368,6 +369,12 @@ public class ReminderTest extends AppRun {
                 + ConstantData.SelectTimeForStopAlert.format(new Date(alarms().get(0).triggerAtTime)), message(thanks));
         click(thanks.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(status.isFinishing());
+
+        SwipeMenuListView list = (SwipeMenuListView) reminders(activity).getView().findViewById(R.id.lvShowAlert);
+        assertEquals("at " + ConstantData.SelectTimeForStopAlert.format(new Date(alarms().get(0).triggerAtTime)),
+                text(list.getChildAt(0).findViewById(R.id.tvRouteId)));
+        clickMenu(swipeOpen(list, 0), "DELETE");
+        assertTrue(alarms().isEmpty());
     }
 
     @Test

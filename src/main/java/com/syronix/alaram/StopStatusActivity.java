@@ -345,14 +345,16 @@ public class StopStatusActivity extends Activity {
             jsonObjectOfData.put(ConstantData.KEY_routeName, routeName);
             // A fresh currentMiliSec is stored so that this snooze alert can be matched and
             // removed when it fires.
-            jsonObjectOfData.put(ConstantData.Key_currentMiliSec, "" + System.currentTimeMillis());
+            String currentMiliSec = "" + System.currentTimeMillis();
+            jsonObjectOfData.put(ConstantData.Key_currentMiliSec, currentMiliSec);
+            jsonObjectOfData.put(ConstantData.Key_FireAtMilliSec, System.currentTimeMillis() + milis);
             ConstantData.setAlertToPref(StopStatusActivity.this, ConstantData.getStopAlertObj(jsonObjectOfData.toString()), false);
 
             Intent intent = new Intent(StopStatusActivity.this, AlaramManager.class);
             intent.putExtra(ConstantData.KEY_alaramIntentKey, jsonObjectOfData.toString());
-            // A time-based request code keeps each snooze as its own PendingIntent instead of
-            // replacing an earlier one with the same code.
-            int notificationID = (int) System.currentTimeMillis();
+            // The request code comes from the stored currentMiliSec, as in SetAlertFrag, so that
+            // DELETE and the clean-up after it fires cancel this very alarm.
+            int notificationID = ConstantData.getNonScheduleNotificationID(currentMiliSec);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationID,
                     intent, 0);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
