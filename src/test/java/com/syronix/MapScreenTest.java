@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -266,6 +267,30 @@ public class MapScreenTest extends AppRun {
         assertEquals("Exit", text(again.findViewById(R.id.btnCancel)));
         click(again.findViewById(R.id.btnCancel));
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void connectionChangesShowAndCloseTheNoInternetDialog() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        ConstantData.setSelectedAgency(app, agency("Riverside Transit"));
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(loaded(activity.webView).isEmpty());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(MAP + "?clientID=101", loaded(activity.webView).get(0));
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals("Please check your Internet settings", text(ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // J20
