@@ -116,7 +116,9 @@ import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.Scheme;
@@ -125,6 +127,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -944,7 +947,7 @@ public class LandingActivity extends Activity {
             private ProgressDialog progressDialog;
 
             {
-                urlstr = "http://www.admin.transitportal.example/api/Clients/ValidateClientPassword?clientId=" + agency.getClientId() + "&password=" + Uri.encode(string) + "&callback=xyz";
+                urlstr = "https://www.admin.transitportal.example/api/Clients/ValidateClientPassword?clientId=" + agency.getClientId() + "&callback=xyz";
             }
 
             @Override
@@ -959,9 +962,12 @@ public class LandingActivity extends Activity {
 
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpGet get = new HttpGet(urlstr);
-                    get.setHeader(new BasicHeader("Content-Type", "application/json"));
-                    HttpResponse response = httpClient.execute(get);
+                    // the password goes in the body of an HTTPS POST, never in the address
+                    HttpPost post = new HttpPost(urlstr);
+                    List<NameValuePair> form = new ArrayList<>();
+                    form.add(new BasicNameValuePair("password", string));
+                    post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
+                    HttpResponse response = httpClient.execute(post);
                     int StatusCode = response.getStatusLine().getStatusCode();
 
                     if (StatusCode == 200) {
