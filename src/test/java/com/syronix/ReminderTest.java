@@ -37,8 +37,10 @@ import com.syronix.service.StopAlert;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -336,7 +338,7 @@ public class ReminderTest extends AppRun {
     @Test
     public void stopStatusShowsEachRouteRemovesTheFiredReminderAndSnoozes() throws Exception {
         LandingActivity activity = riverside();
-        final StopStatusActivity status = stopStatus(alarmJson(reminderIn15Minutes(activity)));
+        final StopStatusActivity status = stopStatus(alarmJson(reminderIn15Minutes(activity))).get();
 
         assertEquals("Reminder for Main St & 1st Ave", text(status.findViewById(R.id.tvReminderFor)));
         ListView routes = (ListView) status.findViewById(R.id.lvStops);
@@ -381,23 +383,35 @@ public class ReminderTest extends AppRun {
     public void firedWeeklyReminderStaysAndSnoozeTakesTheMinutesTyped() throws Exception {
         LandingActivity activity = riverside();
         weeklyReminder(activity);
-        StopStatusActivity status = stopStatus(alarmJson(alarms().get(0)));
+        StopStatusActivity status = stopStatus(alarmJson(alarms().get(0))).get();
         assertEquals(1, ConstantData.getAlertFromPref(app).size());
         assertEquals(2, alarms().size());
 
-        ((EditText) status.findViewById(R.id.etCustomTimeForSnooze)).setText("12");
+        EditText minutes = (EditText) status.findViewById(R.id.etCustomTimeForSnooze);
+        minutes.setText("99999999999");
+        click(status.findViewById(R.id.btnSnooze));
+        assertEquals("Please enter the minutes to snooze", message(latestAlert()));
+        assertEquals(2, alarms().size());
+        minutes.setText("12");
         click(status.findViewById(R.id.btnSnooze));
         assertEquals(System.currentTimeMillis() + 12 * MINUTE, alarms().get(0).triggerAtTime, 2000);
         assertEquals(2, ConstantData.getAlertFromPref(app).size());
 
         click(status.findViewById(R.id.imgClose));
         assertTrue(status.isFinishing());
+
+        ActivityController<StopStatusActivity> left = stopStatus(alarmJson(alarms().get(0)));
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        ShadowLog.clear();
+        idleFor(16000);
+        assertTrue(ShadowLog.getLogsForTag("seconds remaining: ").isEmpty());
     }
 
-    private StopStatusActivity stopStatus(String alarmJson) throws Exception {
+    private ActivityController<StopStatusActivity> stopStatus(String alarmJson) throws Exception {
         Intent fired = new Intent(app, StopStatusActivity.class)
                 .putExtra(ConstantData.KEY_alaramIntentKey, request("GET", ARRIVALS, null, null))
                 .putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, alarmJson);
-        return Robolectric.buildActivity(StopStatusActivity.class, fired).setup().get();
+        return Robolectric.buildActivity(StopStatusActivity.class, fired).setup();
     }
 }

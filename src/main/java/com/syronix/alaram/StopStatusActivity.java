@@ -166,10 +166,14 @@ public class StopStatusActivity extends Activity {
         btnSnooze.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An empty field snoozes for 5 minutes. Any other text must be digits, or parseInt
-                // throws.
+                // An empty field snoozes for 5 minutes. Text that is no whole number of minutes is
+                // refused.
                 if (!etCustomTimeForSnooze.getText().toString().equalsIgnoreCase("")) {
-                    setSnoozeData(Integer.parseInt(etCustomTimeForSnooze.getText().toString()));
+                    try {
+                        setSnoozeData(Integer.parseInt(etCustomTimeForSnooze.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        Utils.DisplayAlert("", "Please enter the minutes to snooze", StopStatusActivity.this);
+                    }
                 } else {
                     setSnoozeData(5);
                 }
@@ -334,9 +338,8 @@ public class StopStatusActivity extends Activity {
     }
 
     private void setSnoozeData(int minutes) {
-        // For example, 5 minutes gives 300000 ms. The int product stays in range for up to 35791
-        // minutes.
-        int milis = minutes * 60 * 1000;// convert in mili seconds
+        // For example, 5 minutes gives 300000 ms.
+        long milis = minutes * 60 * 1000L;// convert in mili seconds
         try {
             JSONObject jsonObjectOfData = new JSONObject();
             jsonObjectOfData.put(ConstantData.KEY_routeID, routeId);
@@ -368,6 +371,13 @@ public class StopStatusActivity extends Activity {
         } catch (Exception e) {
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back and a recreated screen end here too: the old screen's refreshes stop.
+        ConstantData.countDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -449,7 +459,8 @@ public class StopStatusActivity extends Activity {
 
     private void set15SecTimer() {
         // Counts 15 seconds with one-second ticks. onFinish fetches and then starts a new timer,
-        // so refreshes repeat until finishActivity cancels the one held in ConstantData.
+        // so refreshes repeat until finishActivity or onDestroy cancels the one held in
+        // ConstantData.
         ConstantData.countDownTimer = new CountDownTimer(15000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
