@@ -309,6 +309,7 @@ public class ReminderTest extends AppRun {
         assertTrue(lines[1].startsWith("Blue Line - Arriving, "));
         assertTrue(lines[2].startsWith("Red Line - "));
         assertEquals("Night Owl", lines[3]);
+        assertEquals(String.join("\n", lines), String.valueOf(reminder.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertEquals("Dismiss", reminder.actions[0].title.toString());
     }
 

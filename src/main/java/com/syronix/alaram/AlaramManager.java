@@ -112,6 +112,7 @@ public class AlaramManager extends BroadcastReceiver {
                     .setContentTitle(notificationTitle)
                     .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                     .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(message + ""))
+                    .setContentText(message)
                     .setAutoCancel(true)
                     .setColor(color)
                     .setAutoCancel(true)
@@ -125,6 +126,7 @@ public class AlaramManager extends BroadcastReceiver {
                     .setContentTitle(notificationTitle)
                     .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                     .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(message + ""))
+                    .setContentText(message)
                     .setSmallIcon(R.drawable.notification_logo)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.notification_logo))
@@ -223,7 +225,7 @@ public class AlaramManager extends BroadcastReceiver {
                         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                         // Vibrate for 2 seconds
                         v.vibrate(2000);
-                        new Handler().postAtTime(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // A ringtone failure is only logged; the alert has already been
