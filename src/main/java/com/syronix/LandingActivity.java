@@ -417,6 +417,7 @@ public class LandingActivity extends Activity {
 
                 } else if (url.startsWith(getString(R.string.base_url)) || url.equalsIgnoreCase("")) {
                     // links inside the map site stay in the web view
+                    view.loadUrl(url);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));

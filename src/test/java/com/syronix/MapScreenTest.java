@@ -174,6 +174,7 @@ public class MapScreenTest extends AppRun {
         assertEquals("http://news.example/story", shadowOf(app).getNextStartedActivity().getDataString());
         client.shouldOverrideUrlLoading(activity.webView, MAP + "?clientID=101#stops");
         assertNull(nextStarted());
+        assertEquals(MAP + "?clientID=101#stops", lastLoaded(activity.webView));
     }
 
     // J7
