@@ -3336,28 +3336,6 @@ public class LandingActivity extends Activity {
                         adpterRouteTopic.notifyDataSetChanged();
                     }
                 });
-                holder.checkBoxOfOnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if (Utils.isInternetConnected(LandingActivity.this)) {
-
-                            if (holder.checkBoxOfOnOff.isChecked()) {
-                                ConstantData.setScribeTopic(LandingActivity.this, topicList.get(position).getFullTopicUrl());
-                            } else {
-                                ConstantData.setUnsubscribeTopic(LandingActivity.this, topicList.get(position).getFullTopicUrl());
-                            }
-                            String topicName = topicList.get(position).getFullTopicUrl();
-
-                            if (!(changesTopicDic.containsKey(topicName))) {
-                                Log.v("Topic", "sw1=====" + topicName + "-----" + (holder.checkBoxOfOnOff.isChecked() + ""));
-                                checkSubScribeTopic(false);
-                            }
-                        } else {
-                            internetWarningDialog();
-                        }
-                        adpterRouteTopic.notifyDataSetChanged();
-                    }
-                });
             } else {
                 holder.checkBoxOfOnOff.setVisibility(View.GONE);
                 holder.tvTitle.setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import com.syronix.service.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -85,6 +86,11 @@ public class AnnouncementsTest extends AppRun {
         assertEquals("Shuttle runs every 10 minutes during the festival", text(row.findViewById(R.id.tvDeascriptionOfGeneral)));
         assertEquals(ConstantData.getNotificationTimeForAnnouncement("Wed Dec 16 12:00:00 +0000 2026"), text(row.findViewById(R.id.tvTime)));
         assertEquals(View.VISIBLE, frag.layPushnotification.getVisibility());
+
+        click(activity.imgRightMenu);
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(receiver.getBroadcastReceiver().getClass().getName().startsWith(NotificationFrag.class.getName()));
+        }
     }
 
     @Test
@@ -203,6 +209,9 @@ public class AnnouncementsTest extends AppRun {
         waitFor("the saved status", () -> call(() -> topicStatus("21")).equals("3"));
         CheckBox shown = (CheckBox) topics.getAdapter().getView(0, null, topics).findViewById(R.id.checkBoxOfOnOff);
         assertTrue(shown.isChecked());
+        // a row scrolled out of sight is bound to the next topic
+        topics.getAdapter().getView(1, topics.getAdapter().getView(0, null, topics), topics);
+        assertTrue(ConstantData.isScribeTopicOrNot(app, "harbor_pier_delays"));
 
         click(shown);
         waitFor("the unsubscription", () -> !call(this::iidTopics).contains("harbor_pier_delays"));

@@ -301,6 +301,13 @@ public void setTabInterFace(ClickInterFAce clickInterFAce)
     }
 
     @Override
+    public void onDestroyView() {
+        // registered again in onActivityCreated when the screen comes back
+        getActivity().unregisterReceiver(mReceiverForNotification);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         // Any pause, including leaving the app, dismisses this screen. It is called before
         // super.onPause while getActivity() is still attached.
