@@ -1506,7 +1506,7 @@ public class LandingActivity extends Activity {
             conn.setDoOutput(true);
             OutputStreamWriter outStream = new OutputStreamWriter(conn.getOutputStream());
             outStream.write(xml);
-            outStream.flush();
+            outStream.close();
 
             // Get the response
             is = conn.getInputStream();
@@ -2562,7 +2562,7 @@ public class LandingActivity extends Activity {
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
 
-                isDrawerOpen = true;
+                isDrawerOpen = false;
             }
 
             public void onDrawerOpened(View drawerView) {

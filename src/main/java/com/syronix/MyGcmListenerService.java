@@ -66,7 +66,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                                 .setSmallIcon(R.drawable.notification_logo)
                                 .setContentTitle(title)
                                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                                .setStyle(new NotificationCompat.BigTextStyle().bigText(title + ""))
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(message + ""))
                                 .setAutoCancel(true)
                                 .setContentText(message + "")
                                 .setColor(color)

@@ -465,7 +465,7 @@ public class ConstantData {
     }
 
     private static boolean isYesterday(long millis) {
-        return isSameDayAs(millis - DAY);
+        return isSameDayAs(millis + DAY);
     }
 
     private static boolean isSameDayAs(long millis) {

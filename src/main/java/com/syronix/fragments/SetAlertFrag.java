@@ -130,7 +130,7 @@ public class SetAlertFrag extends Fragment{
 		});
 		// Starts with no preset selected, so an untouched screen falls through to the "set a
 		// reminder time" prompt.
-		imgTimeTrue.setVisibility(View.VISIBLE);
+		imgTimeTrue.setVisibility(View.GONE);
 		selected_position = -1;
 		return v;
 	}
