@@ -1351,7 +1351,7 @@ public class LandingActivity extends Activity {
             return;
 
         dialogInterNet = new Dialog(LandingActivity.this);
-        dialogInterNet.requestWindowFeature(1);
+        dialogInterNet.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialogInterNet.setCanceledOnTouchOutside(false);
         dialogInterNet.setCancelable(false);
@@ -2743,7 +2743,7 @@ public class LandingActivity extends Activity {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         for (int grantResult : grantResults) {
-                            if (grantResult == -1) {
+                            if (grantResult == PackageManager.PERMISSION_DENIED) {
                                 showForcefullyRequestPermissionDialog();
                             }
 
@@ -2759,7 +2759,7 @@ public class LandingActivity extends Activity {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         for (int grantResult : grantResults) {
-                            if (grantResult == -1) {
+                            if (grantResult == PackageManager.PERMISSION_DENIED) {
                                 showForcefullyRequestPermissionDialog();
 
                             } else {
@@ -2820,7 +2820,7 @@ public class LandingActivity extends Activity {
 
     public void showMessageOKCancel(String message) {
         final Dialog dialog = new Dialog(LandingActivity.this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setContentView(R.layout.alert_dialog);
         Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);

@@ -122,7 +122,7 @@ public class ConstantData {
      * @param agency   this store this agency value in sharedpreference
      */
     public static void setOfflineAgency(Context mContext, String agency) {
-        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(OFFLINE_AGENCY, agency);
         editor.apply();
@@ -135,7 +135,7 @@ public class ConstantData {
 
     public static String getOfflineAgency(Context mContext) {
         try {
-            SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             return pref.getString(OFFLINE_AGENCY, "");
         } catch (Exception e) {
             return "";
@@ -147,7 +147,7 @@ public class ConstantData {
      * @param topic    this store this topic value in sharedpreference
      */
     public static void setOfflineTopic(Context mContext, int topic) {
-        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(OFFLINE_Topic, topic);
         editor.apply();
@@ -155,7 +155,7 @@ public class ConstantData {
 
     public static int getOfflineTopic(Context mContext) {
         try {
-            SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             return pref.getInt(OFFLINE_Topic, 0);
         } catch (Exception e) {
             return 0;
@@ -165,7 +165,7 @@ public class ConstantData {
 
     // for push notification
     public static void setPushnotificationToken(Context mContext, String token) {
-        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PUSHNOTIFICATION_TOKEN, token);
         editor.apply();
@@ -176,7 +176,7 @@ public class ConstantData {
     }
 
     public static void setUnsubscribeTopic(Context mContext, String topic) {
-        SharedPreferences prefs = mContext.getSharedPreferences(GetSubscribeKey(mContext), 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(GetSubscribeKey(mContext), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if (prefs.getBoolean(topic, false)) {
             editor.remove(topic);
@@ -185,14 +185,14 @@ public class ConstantData {
     }
 
     public static void setScribeTopic(Context mContext, String topic) {
-        SharedPreferences prefs = mContext.getSharedPreferences(GetSubscribeKey(mContext), 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(GetSubscribeKey(mContext), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(topic, true);
         editor.apply();
     }
 
     public static HashMap<String, String> getAllSubscribeTopic(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences(GetSubscribeKey(mContext), 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(GetSubscribeKey(mContext), Context.MODE_PRIVATE);
         Map<String, ?> keys = prefs.getAll();
         HashMap<String, String> data = new HashMap<>();
         for (Map.Entry<String, ?> entry : keys.entrySet()) {
@@ -204,7 +204,7 @@ public class ConstantData {
     }
 
     public static boolean isScribeTopicOrNot(Context mContext, String topic) {
-        SharedPreferences prefs = mContext.getSharedPreferences(GetSubscribeKey(mContext), 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(GetSubscribeKey(mContext), Context.MODE_PRIVATE);
         boolean value = false;
         try {
             value = prefs.getBoolean(topic, false);
@@ -217,7 +217,7 @@ public class ConstantData {
 
     public static String getNotificationToken(Context mContext) {
         String value = "";
-        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         value = prefs.getString(PUSHNOTIFICATION_TOKEN, "");
         return value;
     }
@@ -248,14 +248,14 @@ public class ConstantData {
             value.setIsPasswordProtected("0");
             value.setQuickRideUrl("https://demo2.transit.example/");
         }
-        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(SELECTED_AGENCY, value.toJson());
         editor.apply();
     }
 
     public static void setUnreadNotification(Context c, boolean isUnread) {
-        SharedPreferences prefs = c.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = c.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         int count = 0;
         if (isUnread) {
             try {
@@ -301,7 +301,7 @@ public class ConstantData {
      */
     public static Agency getSelectedAgency(Context mContext) {
         Agency value = null;
-        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
             String mSelectedAgency = prefs.getString(SELECTED_AGENCY, "");
             if (mSelectedAgency.length() > 0) {
@@ -319,7 +319,7 @@ public class ConstantData {
      * @param siteTitle Because set is title like city name or somthing
      */
     public static void setSiteTitle(Context mContext, String siteTitle) {
-        SharedPreferences shared = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences shared = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         try {
             editor.putString(KEY_SiteTitle, siteTitle);
@@ -335,7 +335,7 @@ public class ConstantData {
      * @Because---->get stored site title like site name or city name
      */
     public static String getSiteTitle(Context mContext) {
-        SharedPreferences shared = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences shared = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
             return shared.getString(KEY_SiteTitle, "");
         } catch (Exception e) {
@@ -349,7 +349,7 @@ public class ConstantData {
      */
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void setEnableFavorites(Context mContext) {
-        SharedPreferences shared = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences shared = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         try {
             editor.putBoolean(KEY_EnableFavorites, false);
@@ -366,7 +366,7 @@ public class ConstantData {
      */
     public static boolean getEnableFavorites(Context mContext) {
 
-        SharedPreferences shared = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences shared = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
             return shared.getBoolean(KEY_EnableFavorites, false);
         } catch (Exception e) {
@@ -379,7 +379,7 @@ public class ConstantData {
      * @Because----->SET EnableFindme, true if enable and false if disable
      */
     public static void setEnableFindMe(Context mContext, boolean value) {
-        SharedPreferences shared = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences shared = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         try {
             editor.putBoolean(KEY_EnableFindMe, value);
@@ -395,7 +395,7 @@ public class ConstantData {
      * @Because----->get EnableFindme it return true is enable and false if disable
      */
     public static boolean getEnableFindMe(Context mContext) {
-        SharedPreferences shared = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences shared = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
             return shared.getBoolean(KEY_EnableFindMe, false);
         } catch (Exception e) {
@@ -538,7 +538,7 @@ public class ConstantData {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void setNotificationState(Context context, String msgID, String msgStat) {
         SharedPreferences preferences = context.getSharedPreferences(
-                "msgStat" + getSelectedAgency(context).getToken(), 0);
+                "msgStat" + getSelectedAgency(context).getToken(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         String olsstat = preferences.getString(msgID, "" + ConstantData.messageSatus.UNREAD);
 
@@ -559,7 +559,7 @@ public class ConstantData {
      */
     public static String getNotificationState(Context context, String msgID) {
         SharedPreferences preferences =
-                context.getSharedPreferences("msgStat" + getSelectedAgency(context).getToken(), 0);
+                context.getSharedPreferences("msgStat" + getSelectedAgency(context).getToken(), Context.MODE_PRIVATE);
         String sateOfNotification;
         try {
             sateOfNotification = preferences.getString(msgID, "" + ConstantData.messageSatus.READ);
@@ -584,7 +584,7 @@ public class ConstantData {
      * @Because----> This method for set Api key
      */
     public static void setApiKey(Context mContext, String value) {
-        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(API_KEY_PREF, value);
         editor.apply();
@@ -596,7 +596,7 @@ public class ConstantData {
      * @Because----> This method for get Api key
      */
     public static String getApiKey(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return prefs.getString(API_KEY_PREF, "");
     }
 
@@ -623,7 +623,7 @@ public class ConstantData {
     public static boolean isAppIsInBackground(Context context) {
         boolean isInBackground = true;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
                 if (processInfo.importance == android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -654,7 +654,7 @@ public class ConstantData {
      * />3.If you use removeAlert than Alert is from pref.
      */
     public static void setAlertToPref(Context mContext, StopAlert mAlert, boolean isRemoveAlert) {
-        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         List<StopAlert> myObjects = new ArrayList<>();
@@ -680,7 +680,7 @@ public class ConstantData {
     }
 
     public static void removeAlertToPrefSchedule(Context mContext, int position) {
-        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         List<StopAlert> myObjects = new ArrayList<>();
@@ -749,7 +749,7 @@ public class ConstantData {
 
     public static List<StopAlert> getAlertFromPref(Context mContext) {
         List<StopAlert> mAlerts = new ArrayList<>();
-        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
             String value = prefs.getString(SET_ALERT_PREF, "");
 
@@ -830,7 +830,7 @@ public class ConstantData {
 
     // stores either the first-launch timestamp or 1 once the rating dialog is finished
     private static void setRatingDialogDone(Context context, long value) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(Key_RatingDateAndStatus, value);
         editor.apply();
@@ -838,13 +838,13 @@ public class ConstantData {
 
     private static boolean isAnHoursDelayGoneAfterInstallationOfRatingDialog(Context context) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             boolean b;
             long prefValue = prefs.getLong(ConstantData.Key_RatingDateAndStatus, 0);
-            if ((System.currentTimeMillis() - prefValue) > (1000 * 60 * 60)) {
+            if ((System.currentTimeMillis() - prefValue) > HOUR) {
                 b = true;
             } else {
-                Log.i("Rate", "remaining delay " + ((System.currentTimeMillis() - prefValue) / (60 * 1000)));
+                Log.i("Rate", "remaining delay " + ((System.currentTimeMillis() - prefValue) / MINUTE));
                 b = false;
             }
             return b;
@@ -856,7 +856,7 @@ public class ConstantData {
 
     private static boolean isRatingDateStore(Context context) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             return prefs.getLong(ConstantData.Key_RatingDateAndStatus, 0) >= 1000;
         } catch (Exception e) {
             Log.e("Rate", e.toString());
@@ -866,7 +866,7 @@ public class ConstantData {
 
     private static boolean isRatingDialogDone(Context context) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             return prefs.getLong(ConstantData.Key_RatingDateAndStatus, 0) == 1;
         } catch (Exception e) {
             Log.e("Rate", e.toString());
@@ -875,7 +875,7 @@ public class ConstantData {
     }
 
     public static void setopenTutorialScreen(Context context, String isvalue) {
-        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString(ConstantData.STARTTOURFIRSTTIME, isvalue);
         edit.apply();
@@ -884,7 +884,7 @@ public class ConstantData {
     public static String getopenTutorialScreen(Context context) {
         String isvalue = "0";
         try {
-            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             isvalue = prefs.getString(ConstantData.STARTTOURFIRSTTIME, "0");
         } catch (Exception e) {
         }
