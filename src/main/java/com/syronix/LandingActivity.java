@@ -386,7 +386,7 @@ public class LandingActivity extends Activity {
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
 
                 Log.i("onConsoleMessage-->>", "m=" + consoleMessage.message() + "    lno=" +
-                        "" + consoleMessage.lineNumber() + "   sid : " + consoleMessage.sourceId());
+                        consoleMessage.lineNumber() + "   sid : " + consoleMessage.sourceId());
 
 
                 return super.onConsoleMessage(consoleMessage);
@@ -473,7 +473,7 @@ public class LandingActivity extends Activity {
                 }, 100);
                 TimeZone tz = TimeZone.getDefault();
                 int timeZone = TimeZone.getDefault().getRawOffset() / 60000;
-                if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                         tz.getDisplayName(false, TimeZone.SHORT).equalsIgnoreCase("HST")) || tz.getDisplayName(false, TimeZone.SHORT).equalsIgnoreCase("GMT-10:00")) {
                     webView.loadUrl("javascript:setTimezoneOffset('" + timeZone + "')");
                 }
@@ -1271,7 +1271,7 @@ public class LandingActivity extends Activity {
         } else if (selectedFrag_2.equalsIgnoreCase("" + ConstantData.selectedFrag.ScheduleAlertFrag)) {
             selectedFrag_2 = "" + ConstantData.selectedFrag.ShowAlertFrag;
 
-            Fragment alarm = (Fragment) getFragmentManager()
+            Fragment alarm = getFragmentManager()
                     .findFragmentByTag(ConstantData.FRAGMENT_SCHEDUALALARM);
             if (alarm != null) {
 
@@ -1409,7 +1409,7 @@ public class LandingActivity extends Activity {
 
         String RequestBody = "\n<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">" +
                 "<soap:Body><GetTopics xmlns=\"http://ServiceContracts.RideSystems.net/2009/06/\"><credentials><CompanyID xmlns=\"http://DataContracts.SmartSync.RideSystems.net/2009/06/\">0</CompanyID>" +
-                "" + "<EmployeeID xmlns=\"http://DataContracts.SmartSync.RideSystems.net/2009/06/\">0</EmployeeID><Token xmlns=\"http://DataContracts.SmartSync.RideSystems.net/2009/06/\">" + token + "</Token></credentials></GetTopics></soap:Body></soap:Envelope>";
+                "<EmployeeID xmlns=\"http://DataContracts.SmartSync.RideSystems.net/2009/06/\">0</EmployeeID><Token xmlns=\"http://DataContracts.SmartSync.RideSystems.net/2009/06/\">" + token + "</Token></credentials></GetTopics></soap:Body></soap:Envelope>";
 
         return RequestBody;
     }
@@ -1693,8 +1693,7 @@ public class LandingActivity extends Activity {
 
                 try {
                     JSONObject jsonObject, jsonObject1;
-                    String str = result;
-                    jsonObject = new JSONObject(str);
+                    jsonObject = new JSONObject(result);
                     if (!jsonObject.has("rel")) {
 
 
@@ -1842,9 +1841,7 @@ public class LandingActivity extends Activity {
 
             @Override
             protected String doInBackground(String... params) {
-                String ss = doSOAPRequest(getSoapUrlByMethod(Get_Topic), checkTopicStatusRequest(topicID));
-
-                return ss;
+                return doSOAPRequest(getSoapUrlByMethod(Get_Topic), checkTopicStatusRequest(topicID));
             }
 
             @Override
@@ -1893,9 +1890,7 @@ public class LandingActivity extends Activity {
 
             @Override
             protected String doInBackground(String... params) {
-                String ss = doSOAPRequest(getSoapUrlByMethod(Save_Topic_Status), requestSaveTopicsStatus(topicID, status));
-
-                return ss;
+                return doSOAPRequest(getSoapUrlByMethod(Save_Topic_Status), requestSaveTopicsStatus(topicID, status));
             }
 
             @Override
@@ -1946,9 +1941,7 @@ public class LandingActivity extends Activity {
 
             @Override
             protected String doInBackground(String... params) {
-                String ss = doSOAPRequest(getSoapUrlByMethod(Get_Topics), topicsRequest(token));
-
-                return ss;
+                return doSOAPRequest(getSoapUrlByMethod(Get_Topics), topicsRequest(token));
             }
 
             @Override
@@ -1963,10 +1956,7 @@ public class LandingActivity extends Activity {
                         SAXReader saxReader = new SAXReader();
                         Document document = saxReader.read(new StringReader(response));
 
-                        List list = null;
-
-
-                        list = document.selectNodes("//Topic");
+                        List list = document.selectNodes("//Topic");
 
 
                         topicList = new ArrayList<>();
@@ -2027,9 +2017,7 @@ public class LandingActivity extends Activity {
 
             @Override
             protected String doInBackground(String... params) {
-                String ss = doSOAPRequest(getSoapUrlByMethod(getRecentTopicMessages), getRecentTopicMessagesRequest(token));
-
-                return ss;
+                return doSOAPRequest(getSoapUrlByMethod(getRecentTopicMessages), getRecentTopicMessagesRequest(token));
             }
 
             @Override
@@ -2047,10 +2035,7 @@ public class LandingActivity extends Activity {
                         SAXReader saxReader = new SAXReader();
                         Document document = saxReader.read(new StringReader(response));
 
-                        List list = null;
-
-
-                        list = document.selectNodes("//TopicMessage");
+                        List list = document.selectNodes("//TopicMessage");
 
 
                         Log.d("Topic", "TransitPortal Name===========" + list.size());
@@ -2180,8 +2165,7 @@ public class LandingActivity extends Activity {
 
                 try {
                     JSONObject jsonObject, jsonObject1;
-                    String str = result;
-                    jsonObject = new JSONObject(str);
+                    jsonObject = new JSONObject(result);
                     if (result != null) {
                         if (!jsonObject.has("rel")) {
 
@@ -2801,7 +2785,7 @@ public class LandingActivity extends Activity {
             public void onClick(View v) {
 
                 dialog.dismiss();
-                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                 intent.setData(uri);
                 startActivity(intent);
@@ -2916,7 +2900,7 @@ public class LandingActivity extends Activity {
 
             HashMap<String, String> msgIDAndSatusid = new HashMap<>();
             for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
-                msgIDAndSatusid.put(entry.getKey().toString(), entry.getValue().toString());
+                msgIDAndSatusid.put(entry.getKey(), entry.getValue().toString());
             }
             for (int index = 0; index < topicMessageList.size(); index++) {
                 if (msgIDAndSatusid.containsKey(topicMessageList.get(index).getMessageid())) {
@@ -3145,7 +3129,7 @@ public class LandingActivity extends Activity {
 
     private class ViewHolderForSideMenu {
         private TextView tv_title;
-        private android.widget.ImageView imageView;
+        private ImageView imageView;
         LinearLayout layBack;
 
         ViewHolderForSideMenu(View view) {

@@ -46,7 +46,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             }
             NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
             Intent notificationIntent = new Intent(this, LandingActivity.class);
-            notificationIntent.putExtra(ConstantData.KEY_IS_FROM_NOTIFICATION, "" + "true");
+            notificationIntent.putExtra(ConstantData.KEY_IS_FROM_NOTIFICATION, "true");
             // Using the current time as the request code gives a distinct PendingIntent each time.
             // With flags 0, a repeated code would hand back an earlier intent.
             PendingIntent intent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notificationIntent, 0); int color = getResources().getColor(android.R.color.transparent);

@@ -79,7 +79,7 @@ public class AlaramManager extends BroadcastReceiver {
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder;
         Intent notificationIntent = new Intent(context, LandingActivity.class);
-        notificationIntent.putExtra(ConstantData.KEY_IS_FROM_NOTIFICATION, "" + "true");
+        notificationIntent.putExtra(ConstantData.KEY_IS_FROM_NOTIFICATION, "true");
         // A time-based request code keeps this content intent distinct from earlier ones.
         PendingIntent intent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent, 0);
         int color = context.getResources().getColor(android.R.color.transparent);
@@ -96,13 +96,13 @@ public class AlaramManager extends BroadcastReceiver {
         Intent intenta = new Intent(context, NotificationAction.class);
         intenta.putExtra("notificationId", notificationId);
         intenta.putExtra(ConstantData.KEY_alaramIntentKey, alarmJson);
-        intenta.putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, jsonObjectText.toString());
+        intenta.putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, jsonObjectText);
         PendingIntent intent1 = PendingIntent.getBroadcast(context, notificationId, intenta, 0);
 
         Intent intent2 = new Intent(context, NotificationAction.class);
         intent2.putExtra("notificationId", notificationId);
         intent2.putExtra(ConstantData.KEY_alaramIntentKey, alarmJson);
-        intent2.putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, jsonObjectText.toString());
+        intent2.putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, jsonObjectText);
         PendingIntent pIntent2 = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent2, 0);
         // Pre-Lollipop uses the plain logo as its small icon. Newer versions add the notification
         // logo as a large icon as well.

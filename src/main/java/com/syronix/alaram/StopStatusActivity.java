@@ -294,7 +294,6 @@ public class StopStatusActivity extends Activity {
             View v = view;
 
             if (v == null) {
-                View view1 = new View(StopStatusActivity.this);
                 v = inflater.inflate(R.layout.adp_of_stopalert, viewGroup, false);
             }
             findId(v);

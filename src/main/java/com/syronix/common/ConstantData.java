@@ -216,10 +216,8 @@ public class ConstantData {
     }
 
     public static String getNotificationToken(Context mContext) {
-        String value = "";
         SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        value = prefs.getString(PUSHNOTIFICATION_TOKEN, "");
-        return value;
+        return prefs.getString(PUSHNOTIFICATION_TOKEN, "");
     }
 
     /**
@@ -609,7 +607,7 @@ public class ConstantData {
         try {
             filterDateString = date.substring(date.indexOf("(") + 1, date.indexOf(")"));
             Date d = new Date(Long.valueOf(filterDateString));
-            filterDateString = "" + ConstantData.timeFormatForStopAlert.format(d);
+            filterDateString = ConstantData.timeFormatForStopAlert.format(d);
         } catch (Exception e) {
             filterDateString = "Date issue";
         }
@@ -626,7 +624,7 @@ public class ConstantData {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
-                if (processInfo.importance == android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String activeProcess : processInfo.pkgList) {
                         if (activeProcess.equals(context.getPackageName())) {
                             isInBackground = false;
@@ -759,7 +757,7 @@ public class ConstantData {
 
                 JsonElement element = new JsonParser().parse(jsonArray.toString());
 
-                java.lang.reflect.Type type = new TypeToken<List<StopAlert>>() {
+                Type type = new TypeToken<List<StopAlert>>() {
                 }.getType();
                 mAlerts = new Gson().fromJson(element, type);
                 if (mAlerts.size() > 0) {
@@ -778,8 +776,7 @@ public class ConstantData {
 
         Type type = new TypeToken<StopAlert>() {
         }.getType();
-        StopAlert mAlert = new Gson().fromJson(element, type);
-        return mAlert;
+        return new Gson().fromJson(element, type);
     }
 
     public static void displayRatingDialog(final Context context) {
@@ -839,15 +836,13 @@ public class ConstantData {
     private static boolean isAnHoursDelayGoneAfterInstallationOfRatingDialog(Context context) {
         try {
             SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-            boolean b;
             long prefValue = prefs.getLong(ConstantData.Key_RatingDateAndStatus, 0);
             if ((System.currentTimeMillis() - prefValue) > HOUR) {
-                b = true;
+                return true;
             } else {
                 Log.i("Rate", "remaining delay " + ((System.currentTimeMillis() - prefValue) / MINUTE));
-                b = false;
+                return false;
             }
-            return b;
         } catch (Exception e) {
             Log.e("Rate", e.toString());
         }
@@ -988,7 +983,7 @@ public class ConstantData {
 
         @Override
         public String toString() {
-            return "" + stringValue;
+            return stringValue;
         }
     }
 

@@ -164,7 +164,7 @@ public void setTabInterFace(ClickInterFAce clickInterFAce)
                             // Deletion is kept as stored per-message state, keyed by message id,
                             // with the enum name as the value. removeDeletedMsg then filters on
                             // that state.
-                            ConstantData.setNotificationState(getActivity(), entry.getKey().toString(), ConstantData.messageSatus.DELETED + "");
+                            ConstantData.setNotificationState(getActivity(), entry.getKey(), ConstantData.messageSatus.DELETED + "");
 
                         }
                         ((LandingActivity) getActivity()).topicMessageList = ((LandingActivity) getActivity()).removeDeletedMsg(((LandingActivity) getActivity()).topicMessageList);

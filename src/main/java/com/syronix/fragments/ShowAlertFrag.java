@@ -206,7 +206,7 @@ public class ShowAlertFrag extends Fragment {
             try {
                 String strRouteNmae = remindersJSON.get(position).getRouteName();
                 String strStopNmae = remindersJSON.get(position).getStopName();
-                long fireAtMilisecondOfDay = (long) remindersJSON.get(position).getFireatmilisecondofday();
+                long fireAtMilisecondOfDay = remindersJSON.get(position).getFireatmilisecondofday();
 
                 holder.tvRouteDetail.setText(strRouteNmae + " - " + strStopNmae);
                 if (holder.tvRouteDetail.getText().toString().equalsIgnoreCase(" - ")) {
