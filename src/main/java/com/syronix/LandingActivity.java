@@ -145,7 +145,7 @@ public class LandingActivity extends Activity {
     public List<Topic> topicMessageList = new ArrayList<>();
     public List<Agency> agencyList = new ArrayList<>();
     public List<Agency> filterAgencyList = new ArrayList<>();
-    public String selectedFrag_2 = "";
+    public String selectedFragName = "";
     public List<RouteNotification> generalNotificationList = new ArrayList<>();
     public HashMap<String, String> selectedDeleteItem = new HashMap<>();
     public HashMap<String, String> topicTitleMap = new HashMap<>();
@@ -445,11 +445,11 @@ public class LandingActivity extends Activity {
                         String routeStopID = myUri.getQueryParameter("routeStopID");
                         if (routeID != null && routeStopID != null) {
 
-                            if (selectedFrag_2.equalsIgnoreCase("")) {
+                            if (selectedFragName.equalsIgnoreCase("")) {
                                 SetAlertFrag setAlertFrag = new SetAlertFrag();
                                 setAlertFrag.notificationRouteID = routeID;
                                 setAlertFrag.notificationRouteStopID = routeStopID;
-                                selectedFrag_2 = "" + ConstantData.selectedFrag.ShowAlertFrag;
+                                selectedFragName = "" + ConstantData.selectedFrag.ShowAlertFrag;
                                 setFrag(setAlertFrag);
                                 webView.reload();
                             }
@@ -563,7 +563,7 @@ public class LandingActivity extends Activity {
             if (agency == null) {
 
                 fragments = new ChangeAgencyFrag();
-                selectedFrag_2 = "" + ConstantData.selectedFrag.ChangeAgencyFrag;
+                selectedFragName = "" + ConstantData.selectedFrag.ChangeAgencyFrag;
                 setFrag(fragments);
                 return;
 
@@ -788,15 +788,15 @@ public class LandingActivity extends Activity {
                     if (!clinentIdOrEnterPriseID.equalsIgnoreCase(ConstantData.RIDESYSTEMMAIN) && !isEnterprises) {
 
                         agencyListNew = new ArrayList<>();
-                        final Type Type = new TypeToken<Agency>() {
+                        final Type agencyType = new TypeToken<Agency>() {
                         }.getType();
-                        Agency agency = new Gson().fromJson(result, Type);
+                        Agency agency = new Gson().fromJson(result, agencyType);
 
                         agencyListNew.add(agency);
                     } else {
-                        final Type Type = new TypeToken<List<Agency>>() {
+                        final Type agencyListType = new TypeToken<List<Agency>>() {
                         }.getType();
-                        agencyListNew = new Gson().fromJson(result, Type);
+                        agencyListNew = new Gson().fromJson(result, agencyListType);
                     }
 
                     ConstantData.setOfflineAgency(LandingActivity.this, result);
@@ -896,7 +896,7 @@ public class LandingActivity extends Activity {
                         filterAgencyList = agencyList;
                         if (selectedAgency == null) {
                             fragments = new ChangeAgencyFrag();
-                            selectedFrag_2 = "" + ConstantData.selectedFrag.ChangeAgencyFrag;
+                            selectedFragName = "" + ConstantData.selectedFrag.ChangeAgencyFrag;
                             setFrag(fragments);
                             return;
                         } else {
@@ -922,9 +922,9 @@ public class LandingActivity extends Activity {
                 }
             }
         }
-        getEnterprisesAsync getTopicsFromRideSystem = new getEnterprisesAsync();
+        getEnterprisesAsync getEnterprises = new getEnterprisesAsync();
 
-        getTopicsFromRideSystem.execute("");
+        getEnterprises.execute("");
 
     }
 
@@ -941,7 +941,7 @@ public class LandingActivity extends Activity {
 
     }
 
-    public void checkPassword(final String string, final Agency agency) {
+    public void checkPassword(final String password, final Agency agency) {
 
         class CheckPassword extends AsyncTask<String, Void, String> {
             private final String urlstr;
@@ -966,7 +966,7 @@ public class LandingActivity extends Activity {
                     // the password goes in the body of an HTTPS POST, never in the address
                     HttpPost post = new HttpPost(urlstr);
                     List<NameValuePair> form = new ArrayList<>();
-                    form.add(new BasicNameValuePair("password", string));
+                    form.add(new BasicNameValuePair("password", password));
                     post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
                     HttpResponse response = httpClient.execute(post);
                     int StatusCode = response.getStatusLine().getStatusCode();
@@ -1000,7 +1000,7 @@ public class LandingActivity extends Activity {
 
                 if (result.contains("true")) {
 
-                    agency.setPasswordValue(string);
+                    agency.setPasswordValue(password);
                     ConstantData.setSelectedAgency(LandingActivity.this, agency);
 
 
@@ -1116,7 +1116,7 @@ public class LandingActivity extends Activity {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     fragments = new ChangeAgencyFrag();
-                                    selectedFrag_2 = "" + ConstantData.selectedFrag.ChangeAgencyFrag;
+                                    selectedFragName = "" + ConstantData.selectedFrag.ChangeAgencyFrag;
                                     setFrag(fragments);
 
                                     alertDialog.dismiss();
@@ -1191,9 +1191,9 @@ public class LandingActivity extends Activity {
     public void onBackPressed() {
         popupPasswordAlert(ConstantData.getSelectedAgency(this));
 
-        if (selectedFrag_2.equalsIgnoreCase("")) {
+        if (selectedFragName.equalsIgnoreCase("")) {
             backPress();
-        } else if (selectedFrag_2.equalsIgnoreCase("" + ConstantData.selectedFrag.NotificationFrag)) {
+        } else if (selectedFragName.equalsIgnoreCase("" + ConstantData.selectedFrag.NotificationFrag)) {
 
             imgRightMenu.setVisibility(View.GONE);
             imgLeftMenu.setVisibility(View.VISIBLE);
@@ -1211,10 +1211,10 @@ public class LandingActivity extends Activity {
             imgLeftMenu.setImageResource(R.mipmap.navigation_icon);
             imgLeftMenu.setOnClickListener(leftMenuOnclick);
             fragments = null;
-            selectedFrag_2 = "";
-        } else if (selectedFrag_2.equalsIgnoreCase("" + ConstantData.selectedFrag.ChangeAgencyFrag) || selectedFrag_2.equalsIgnoreCase("" + ConstantData.selectedFrag.QuickRide)) {
+            selectedFragName = "";
+        } else if (selectedFragName.equalsIgnoreCase("" + ConstantData.selectedFrag.ChangeAgencyFrag) || selectedFragName.equalsIgnoreCase("" + ConstantData.selectedFrag.QuickRide)) {
 
-            if (ConstantData.getSelectedAgency(this) == null && selectedFrag_2.equalsIgnoreCase("" + ConstantData.selectedFrag.ChangeAgencyFrag)) {
+            if (ConstantData.getSelectedAgency(this) == null && selectedFragName.equalsIgnoreCase("" + ConstantData.selectedFrag.ChangeAgencyFrag)) {
 
                 mDrawerLayout.closeDrawer(Gravity.END);
                 Toast.makeText(LandingActivity.this, "Please select agency first", Toast.LENGTH_LONG).show();
@@ -1228,12 +1228,12 @@ public class LandingActivity extends Activity {
                 imgLeftMenu.setImageResource(R.mipmap.navigation_icon);
                 imgLeftMenu.setOnClickListener(leftMenuOnclick);
                 fragments = null;
-                selectedFrag_2 = "";
+                selectedFragName = "";
             }
 
-        } else if (selectedFrag_2.equalsIgnoreCase("" + ConstantData.selectedFrag.NotificationSettingFrag)) {
+        } else if (selectedFragName.equalsIgnoreCase("" + ConstantData.selectedFrag.NotificationSettingFrag)) {
             setTitle();
-            selectedFrag_2 = "" + ConstantData.selectedFrag.NotificationFrag;
+            selectedFragName = "" + ConstantData.selectedFrag.NotificationFrag;
             FragmentManager fragmentManager = getFragmentManager();
             fragmentManager.beginTransaction().remove(fragmentManager.findFragmentById(R.id.framLay)).commit();
 
@@ -1250,7 +1250,7 @@ public class LandingActivity extends Activity {
             imgLeftMenu.setImageResource(R.mipmap.navigation_icon);
             imgLeftMenu.setOnClickListener(leftMenuOnclick);
             fragments = null;
-            selectedFrag_2 = "" + ConstantData.selectedFrag.NotificationFrag;
+            selectedFragName = "" + ConstantData.selectedFrag.NotificationFrag;
             fragments = new NotificationFrag();
             NotificationFrag notificationFrag = (NotificationFrag) fragments;
             notificationFrag.setTabInterFace(new ClickInterFAce() {
@@ -1263,13 +1263,13 @@ public class LandingActivity extends Activity {
                 }
             });
             setFrag(fragments);
-        } else if (selectedFrag_2.equalsIgnoreCase("" + ConstantData.selectedFrag.ShowAlertFrag)) {
+        } else if (selectedFragName.equalsIgnoreCase("" + ConstantData.selectedFrag.ShowAlertFrag)) {
             setTitle();
             framLay.setVisibility(View.GONE);
             imgRightMenu.setVisibility(View.GONE);
             removeFrag();
-        } else if (selectedFrag_2.equalsIgnoreCase("" + ConstantData.selectedFrag.ScheduleAlertFrag)) {
-            selectedFrag_2 = "" + ConstantData.selectedFrag.ShowAlertFrag;
+        } else if (selectedFragName.equalsIgnoreCase("" + ConstantData.selectedFrag.ScheduleAlertFrag)) {
+            selectedFragName = "" + ConstantData.selectedFrag.ShowAlertFrag;
 
             Fragment alarm = getFragmentManager()
                     .findFragmentByTag(ConstantData.FRAGMENT_SCHEDUALALARM);
@@ -1280,26 +1280,26 @@ public class LandingActivity extends Activity {
 
             }
 
-        } else if (selectedFrag_2.equalsIgnoreCase("" + ConstantData.selectedFrag.TourTheApp)) {
+        } else if (selectedFragName.equalsIgnoreCase("" + ConstantData.selectedFrag.TourTheApp)) {
             mActionBar.show();
             ignorekeyboardLayoutListener=false;
 
             FragmentManager fragmentManager = getFragmentManager();
             fragmentManager.beginTransaction().remove(fragmentManager.findFragmentById(R.id.framLay)).commit();
-            selectedFrag_2 = "";
-        } else if (selectedFrag_2.equalsIgnoreCase("" + ConstantData.selectedFrag.QuickRide)) {
+            selectedFragName = "";
+        } else if (selectedFragName.equalsIgnoreCase("" + ConstantData.selectedFrag.QuickRide)) {
             mActionBar.show();
             ignorekeyboardLayoutListener=false;
             FragmentManager fragmentManager = getFragmentManager();
             fragmentManager.beginTransaction().remove(fragmentManager.findFragmentById(R.id.framLay)).commit();
-            selectedFrag_2 = "";
+            selectedFragName = "";
         } else {
             backPress();
         }
     }
 
     private void removeFrag() {
-        selectedFrag_2 = "";
+        selectedFragName = "";
         if (fragmentManager.getBackStackEntryCount() > 1) {
             fragmentManager.popBackStackImmediate();
 
@@ -1819,8 +1819,8 @@ public class LandingActivity extends Activity {
                 adpterRouteTopic.notifyDataSetChanged();
             }
         }
-        GetSubscribeTopicAsync getAllSubscribeTopic = new GetSubscribeTopicAsync();
-        getAllSubscribeTopic.execute("");
+        GetSubscribeTopicAsync getSubscribeTopic = new GetSubscribeTopicAsync();
+        getSubscribeTopic.execute("");
     }
 
 
@@ -1869,14 +1869,14 @@ public class LandingActivity extends Activity {
                 ChangeTopicStatus(topicID, status);
             }
         }
-        checkTopicStatusAsync checkTopicStatus_ = new checkTopicStatusAsync();
-        checkTopicStatus_.execute("");
+        checkTopicStatusAsync checkTopicStatusTask = new checkTopicStatusAsync();
+        checkTopicStatusTask.execute("");
     }
 
     public void ChangeTopicStatus(final String topicID, final String status) {
 
 
-        class checkTopicStatusAsync extends AsyncTask<String, String, String> {
+        class ChangeTopicStatusAsync extends AsyncTask<String, String, String> {
 
 
             @Override
@@ -1912,8 +1912,8 @@ public class LandingActivity extends Activity {
                 }
             }
         }
-        checkTopicStatusAsync checkTopicStatus_ = new checkTopicStatusAsync();
-        checkTopicStatus_.execute("");
+        ChangeTopicStatusAsync changeTopicStatusTask = new ChangeTopicStatusAsync();
+        changeTopicStatusTask.execute("");
     }
 
     public void getTopicFromRideSystem(final boolean isGetRecentTopic) {
@@ -1992,8 +1992,8 @@ public class LandingActivity extends Activity {
             }
         }
 
-        GetALLTopicsOFRideAsync getAllSubscribeTopic = new GetALLTopicsOFRideAsync();
-        getAllSubscribeTopic.execute("");
+        GetALLTopicsOFRideAsync getAllTopics = new GetALLTopicsOFRideAsync();
+        getAllTopics.execute("");
     }
 
     public void getRecentTopicMessages(boolean isShowProgress) {
@@ -2056,8 +2056,8 @@ public class LandingActivity extends Activity {
                 // newest messages first
                 Collections.sort(notificationItems, new Comparator<Topic>() {
                     @Override
-                    public int compare(Topic agency, Topic t1) {
-                        return t1.getInsertdateutc().compareTo(agency.getInsertdateutc());
+                    public int compare(Topic topic, Topic t1) {
+                        return t1.getInsertdateutc().compareTo(topic.getInsertdateutc());
                     }
                 });
                 for (int index = 0; index < notificationItems.size(); index++) {
@@ -2196,8 +2196,8 @@ public class LandingActivity extends Activity {
                 adpterRouteTopic.notifyDataSetChanged();
             }
         }
-        GetSubscribeTopicAsync getAllSubscribeTopic = new GetSubscribeTopicAsync();
-        getAllSubscribeTopic.execute("");
+        GetSubscribeTopicAsync getSubscribeTopic = new GetSubscribeTopicAsync();
+        getSubscribeTopic.execute("");
 
     }
 
@@ -2339,10 +2339,10 @@ public class LandingActivity extends Activity {
                 }
             }
         } else {
-            SidemenuData moreSoon1 = new SidemenuData();
-            moreSoon1.setName(getString(R.string.QuickRide));
-            moreSoon1.setIcon(R.mipmap.send_feedback);
-            sideMenuValue.add(1, moreSoon1);
+            SidemenuData quickRide = new SidemenuData();
+            quickRide.setName(getString(R.string.QuickRide));
+            quickRide.setIcon(R.mipmap.send_feedback);
+            sideMenuValue.add(1, quickRide);
 
         }
         adpOfSideMenu.notifyDataSetChanged();
@@ -2351,23 +2351,23 @@ public class LandingActivity extends Activity {
     void sideMenuInt() {
 
         if (!ConstantData.isOldTaskBar) {
-            SidemenuData moreSoon = new SidemenuData();
-            moreSoon.setName(getString(R.string.Notifications));
-            moreSoon.setIcon(R.mipmap.notification_setting_icon);
-            sideMenuValue.add(moreSoon);
+            SidemenuData notifications = new SidemenuData();
+            notifications.setName(getString(R.string.Notifications));
+            notifications.setIcon(R.mipmap.notification_setting_icon);
+            sideMenuValue.add(notifications);
         }
-        SidemenuData moreSoon1 = new SidemenuData();
-        moreSoon1.setName(getString(R.string.Sendfeedback));
-        moreSoon1.setIcon(R.mipmap.send_feedback);
-        sideMenuValue.add(moreSoon1);
+        SidemenuData sendFeedback = new SidemenuData();
+        sendFeedback.setName(getString(R.string.Sendfeedback));
+        sendFeedback.setIcon(R.mipmap.send_feedback);
+        sideMenuValue.add(sendFeedback);
 
 
 
         if (ConstantData.isTakeTour) {
-            SidemenuData moreSoon = new SidemenuData();
-            moreSoon.setName(getString(R.string.Tourtheapp));
-            moreSoon.setIcon(R.mipmap.tour_the_app);
-            sideMenuValue.add(moreSoon);
+            SidemenuData tourTheApp = new SidemenuData();
+            tourTheApp.setName(getString(R.string.Tourtheapp));
+            tourTheApp.setIcon(R.mipmap.tour_the_app);
+            sideMenuValue.add(tourTheApp);
         }
 
         if (isEnterprises) {
@@ -2422,7 +2422,7 @@ public class LandingActivity extends Activity {
                         adpterNotification.notifyDataSetChanged();
                     }
                 });
-                selectedFrag_2 = "" + ConstantData.selectedFrag.NotificationFrag;
+                selectedFragName = "" + ConstantData.selectedFrag.NotificationFrag;
                 setFrag(fragments);
             }
         } else if (view.getId() == R.id.imgRefresh) {
@@ -2471,10 +2471,10 @@ public class LandingActivity extends Activity {
 
         @Override
         public View getView(final int i, View convertView, ViewGroup parent) {
-            LayoutInflater adpterGeneralNotification = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = adpterGeneralNotification.inflate(R.layout.adp_of_side_menu_link, parent, false);
+                convertView = inflater.inflate(R.layout.adp_of_side_menu_link, parent, false);
                 viewHolder = new ViewHolder(convertView);
                 convertView.setTag(viewHolder);
             } else {
@@ -2662,8 +2662,8 @@ public class LandingActivity extends Activity {
                 }
             }
         }
-        GetMapConfig getMapConfig1 = new GetMapConfig();
-        getMapConfig1.execute("");
+        GetMapConfig getMapConfig = new GetMapConfig();
+        getMapConfig.execute("");
     }
 
     void setBottomButtonEnableOrNot() {
@@ -3086,10 +3086,10 @@ public class LandingActivity extends Activity {
 
         @Override
         public View getView(final int i, View convertView, ViewGroup parent) {
-            LayoutInflater adpterGeneralNotification = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = adpterGeneralNotification.inflate(R.layout.adp_of_general_notification, parent, false);
+                convertView = inflater.inflate(R.layout.adp_of_general_notification, parent, false);
                 viewHolder = new ViewHolder(convertView);
                 convertView.setTag(viewHolder);
             } else {
@@ -3160,12 +3160,12 @@ public class LandingActivity extends Activity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LayoutInflater adpOfSideMenu = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewHolderForSideMenu viewHolder;
 
             if (convertView == null) {
 
-                convertView = adpOfSideMenu.inflate(R.layout.adp_of_side_menu, parent, false);
+                convertView = inflater.inflate(R.layout.adp_of_side_menu, parent, false);
                 viewHolder = new ViewHolderForSideMenu(convertView);
                 convertView.setTag(viewHolder);
             } else {
@@ -3180,19 +3180,19 @@ public class LandingActivity extends Activity {
 
                     if (sideMenuValue.get(position).getName().equalsIgnoreCase(getString(R.string.Tourtheapp))) {
                         mDrawerLayout.closeDrawer(Gravity.END);
-                        selectedFrag_2 = "" + ConstantData.selectedFrag.TourTheApp;
+                        selectedFragName = "" + ConstantData.selectedFrag.TourTheApp;
                         LoadTakeTour();
                     } else if (sideMenuValue.get(position).getName().equalsIgnoreCase(
                             getString(R.string.Changetransitagency))) {
 
                         fragments = new ChangeAgencyFrag();
-                        selectedFrag_2 = "" + ConstantData.selectedFrag.ChangeAgencyFrag;
+                        selectedFragName = "" + ConstantData.selectedFrag.ChangeAgencyFrag;
                         setFrag(fragments);
                     } else if (sideMenuValue.get(position).getName().equalsIgnoreCase(
                             getString(R.string.QuickRide))) {
 
                         fragments = new QuickRideFrag();
-                        selectedFrag_2 = "" + ConstantData.selectedFrag.QuickRide;
+                        selectedFragName = "" + ConstantData.selectedFrag.QuickRide;
                         setFrag(fragments);
 
                     } else if (sideMenuValue.get(position).getName().equalsIgnoreCase(getString(R.string.Sendfeedback))) {
@@ -3214,7 +3214,7 @@ public class LandingActivity extends Activity {
                                     adpterNotification.notifyDataSetChanged();
                                 }
                             });
-                            selectedFrag_2 = "" + ConstantData.selectedFrag.NotificationFrag;
+                            selectedFragName = "" + ConstantData.selectedFrag.NotificationFrag;
                             setFrag(fragments);
                         }
                     }
@@ -3245,10 +3245,10 @@ public class LandingActivity extends Activity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LayoutInflater adpOfSideMenu = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final ViewHolder holder;
             if (convertView == null) {
-                convertView = adpOfSideMenu.inflate(R.layout.adp_of_topic, parent, false);
+                convertView = inflater.inflate(R.layout.adp_of_topic, parent, false);
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -3362,10 +3362,10 @@ public class LandingActivity extends Activity {
                     try {
 
 
-                        String alarmId = intentBody.getStringExtra(ConstantData.KEY_alaramIntentKey);
-                        String jsonObject = intentBody.getStringExtra(ConstantData.KEY_alaramIntentKeyOfJSON);
+                        String arrivalTimes = intentBody.getStringExtra(ConstantData.KEY_alaramIntentKey);
+                        String alarmJson = intentBody.getStringExtra(ConstantData.KEY_alaramIntentKeyOfJSON);
 
-                        startActivity(new Intent(LandingActivity.this, StopStatusActivity.class).putExtra(ConstantData.KEY_alaramIntentKey, alarmId).putExtra(ConstantData.KEY_alaramIntentKey, alarmId).putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, jsonObject));
+                        startActivity(new Intent(LandingActivity.this, StopStatusActivity.class).putExtra(ConstantData.KEY_alaramIntentKey, arrivalTimes).putExtra(ConstantData.KEY_alaramIntentKey, arrivalTimes).putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, alarmJson));
 
 
                     } catch (Exception e) {
@@ -3472,7 +3472,7 @@ public class LandingActivity extends Activity {
     private void LoadTakeTour() {
 
         if (ConstantData.isTakeTour) {
-            selectedFrag_2 = "" + ConstantData.selectedFrag.TourTheApp;
+            selectedFragName = "" + ConstantData.selectedFrag.TourTheApp;
             mActionBar.hide();
             setFrag(new TakeTourFrag());
             ignorekeyboardLayoutListener = true;

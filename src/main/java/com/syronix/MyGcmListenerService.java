@@ -53,10 +53,10 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             ConstantData.setUnreadNotification(this, true);
             // Lets any running receiver show the message in-app. The title sent is always
             // "Announcements", not the pushed title.
-            Intent itk = new Intent(Intent.ACTION_MAIN);
-            itk.putExtra(Utils.KEY_NOTIFICATION_TITLE, "Announcements");
-            itk.putExtra(Utils.KEY_NOTIFICATION_MSG, message);
-            sendBroadcast(itk);
+            Intent mainBroadcast = new Intent(Intent.ACTION_MAIN);
+            mainBroadcast.putExtra(Utils.KEY_NOTIFICATION_TITLE, "Announcements");
+            mainBroadcast.putExtra(Utils.KEY_NOTIFICATION_MSG, message);
+            sendBroadcast(mainBroadcast);
             // Both branches post under the fixed id 1000, so each new announcement replaces the
             // previous one instead of stacking.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

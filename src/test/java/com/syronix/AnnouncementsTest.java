@@ -186,7 +186,7 @@ public class AnnouncementsTest extends AppRun {
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.framLay) instanceof NotificationFrag);
         click(activity.imgRightMenu);
         assertEquals(View.GONE, activity.framLay.getVisibility());
-        assertEquals("", activity.selectedFrag_2);
+        assertEquals("", activity.selectedFragName);
     }
 
     // J10

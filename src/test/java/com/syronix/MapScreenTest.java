@@ -200,7 +200,7 @@ public class MapScreenTest extends AppRun {
         assertEquals("javascript:SendFeedback()", lastLoaded(activity.webView));
 
         clickSideMenu(activity, "Tour the app");
-        assertEquals("" + ConstantData.selectedFrag.TourTheApp, activity.selectedFrag_2);
+        assertEquals("" + ConstantData.selectedFrag.TourTheApp, activity.selectedFragName);
         activity.onBackPressed();
         idle();
 
@@ -226,7 +226,7 @@ public class MapScreenTest extends AppRun {
 
         client.onPageFinished(activity.webView, activity.finalUrl);
         idleFor(200);
-        assertEquals("" + ConstantData.selectedFrag.TourTheApp, activity.selectedFrag_2);
+        assertEquals("" + ConstantData.selectedFrag.TourTheApp, activity.selectedFragName);
         assertFalse(activity.getActionBar().isShowing());
         TakeTourFrag tour = (TakeTourFrag) activity.getFragmentManager().findFragmentById(R.id.framLay);
         android.webkit.WebView page = (android.webkit.WebView) tour.getView().findViewById(R.id.webViewTakeTour);
@@ -240,12 +240,12 @@ public class MapScreenTest extends AppRun {
 
         click(tour.getView().findViewById(R.id.btnLetsRide));
         assertTrue(activity.getActionBar().isShowing());
-        assertEquals("", activity.selectedFrag_2);
+        assertEquals("", activity.selectedFragName);
         assertNull(activity.getFragmentManager().findFragmentById(R.id.framLay));
 
         client.onPageFinished(activity.webView, activity.finalUrl);
         idleFor(200);
-        assertEquals("", activity.selectedFrag_2);
+        assertEquals("", activity.selectedFragName);
     }
 
     // J19

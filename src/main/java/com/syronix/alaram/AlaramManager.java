@@ -84,26 +84,26 @@ public class AlaramManager extends BroadcastReceiver {
         PendingIntent intent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent, 0);
         int color = context.getResources().getColor(android.R.color.transparent);
         ConstantData.setUnreadNotification(context, true);
-        Intent itk = new Intent(Intent.ACTION_MAIN);
+        Intent mainBroadcast = new Intent(Intent.ACTION_MAIN);
         // These extras are the fixed strings "Title" and "subMsg", not the stop text.
-        itk.putExtra(Utils.KEY_NOTIFICATION_TITLE, "Title");
-        itk.putExtra(Utils.KEY_NOTIFICATION_MSG, "subMsg");
-        context.sendBroadcast(itk);
+        mainBroadcast.putExtra(Utils.KEY_NOTIFICATION_TITLE, "Title");
+        mainBroadcast.putExtra(Utils.KEY_NOTIFICATION_MSG, "subMsg");
+        context.sendBroadcast(mainBroadcast);
         // Uses the low 32 bits of the clock, so the value can be negative. It serves as both the
         // notification id and the Dismiss request code, and is passed on to NotificationAction.
         notificationId = (int) System.currentTimeMillis();
         // Dismiss action; it carries the same ids and payloads as the content intent below.
-        Intent intenta = new Intent(context, NotificationAction.class);
-        intenta.putExtra("notificationId", notificationId);
-        intenta.putExtra(ConstantData.KEY_alaramIntentKey, alarmJson);
-        intenta.putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, jsonObjectText);
-        PendingIntent intent1 = PendingIntent.getBroadcast(context, notificationId, intenta, 0);
+        Intent dismissIntent = new Intent(context, NotificationAction.class);
+        dismissIntent.putExtra("notificationId", notificationId);
+        dismissIntent.putExtra(ConstantData.KEY_alaramIntentKey, alarmJson);
+        dismissIntent.putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, jsonObjectText);
+        PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, notificationId, dismissIntent, 0);
 
-        Intent intent2 = new Intent(context, NotificationAction.class);
-        intent2.putExtra("notificationId", notificationId);
-        intent2.putExtra(ConstantData.KEY_alaramIntentKey, alarmJson);
-        intent2.putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, jsonObjectText);
-        PendingIntent pIntent2 = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent2, 0);
+        Intent tapIntent = new Intent(context, NotificationAction.class);
+        tapIntent.putExtra("notificationId", notificationId);
+        tapIntent.putExtra(ConstantData.KEY_alaramIntentKey, alarmJson);
+        tapIntent.putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, jsonObjectText);
+        PendingIntent tapPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), tapIntent, 0);
         // Pre-Lollipop uses the plain logo as its small icon. Newer versions add the notification
         // logo as a large icon as well.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -117,8 +117,8 @@ public class AlaramManager extends BroadcastReceiver {
                     .setColor(color)
                     .setAutoCancel(true)
                     .setPriority(NotificationCompat.PRIORITY_MAX)
-                    .setContentIntent(pIntent2)
-                    .addAction(R.mipmap.ic_delete, "Dismiss", intent1);
+                    .setContentIntent(tapPendingIntent)
+                    .addAction(R.mipmap.ic_delete, "Dismiss", dismissPendingIntent);
             mNotificationManager.notify(notificationId, builder.build());
         } else {
             builder = new NotificationCompat.Builder(context)
@@ -133,8 +133,8 @@ public class AlaramManager extends BroadcastReceiver {
                     .setAutoCancel(true)
                     .setColor(color)
                     .setPriority(NotificationCompat.PRIORITY_MAX)
-                    .setContentIntent(pIntent2)
-                    .addAction(R.mipmap.ic_delete, "Dismiss", intent1);
+                    .setContentIntent(tapPendingIntent)
+                    .addAction(R.mipmap.ic_delete, "Dismiss", dismissPendingIntent);
             mNotificationManager.notify(notificationId, builder.build());
         }
     }
@@ -169,11 +169,10 @@ public class AlaramManager extends BroadcastReceiver {
                                 String descriptions = object.getString("Description");
                                 JSONArray stops = object.getJSONArray("Stops");
                                 if (stops.length() > 0) {
-                                    JSONArray jsonarray2=object.getJSONArray("Stops");
                                     String time = "";
-                                    for (int j=0 ; j<jsonarray2.length(); j++){
-                                        JSONObject jsonObject2 = jsonarray2.getJSONObject(j);
-                                        JSONArray times=jsonObject2.getJSONArray("Times");
+                                    for (int j=0 ; j<stops.length(); j++){
+                                        JSONObject stop = stops.getJSONObject(j);
+                                        JSONArray times=stop.getJSONArray("Times");
                                         // Rescans every stop for the alarmed id. A match sets the
                                         // title; the first one also starts the message, which the
                                         // route lines then follow.
@@ -187,8 +186,8 @@ public class AlaramManager extends BroadcastReceiver {
                                             }
                                         }
                                         for (int k = 0; k < times.length(); k++) {
-                                            JSONObject jsonObject3 = times.getJSONObject(k);
-                                            String text = Utils.Removenullfromstring(jsonObject3.getString("Text"));
+                                            JSONObject timeEntry = times.getJSONObject(k);
+                                            String text = Utils.Removenullfromstring(timeEntry.getString("Text"));
                                             // A non-empty Text is used as it is; otherwise the raw
                                             // Time is formatted for display.
                                             if (text.length() > 0) {
@@ -196,7 +195,7 @@ public class AlaramManager extends BroadcastReceiver {
                                                 time += text;
                                             } else {
                                                 time += time.length() > 0 ? ", " : "";
-                                                time += ConstantData.getDateFromJsonForNotification(jsonObject3.getString("Time"));
+                                                time += ConstantData.getDateFromJsonForNotification(timeEntry.getString("Time"));
                                             }
                                         }
                                     }

@@ -538,11 +538,11 @@ public class ConstantData {
         SharedPreferences preferences = context.getSharedPreferences(
                 "msgStat" + getSelectedAgency(context).getToken(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        String olsstat = preferences.getString(msgID, "" + ConstantData.messageSatus.UNREAD);
+        String oldStat = preferences.getString(msgID, "" + ConstantData.messageSatus.UNREAD);
 
         if (!msgStat.equalsIgnoreCase("" + ConstantData.messageSatus.UNREAD)) {
             editor.putString(msgID, msgStat);
-        } else if (olsstat.equalsIgnoreCase("" + ConstantData.messageSatus.UNREAD)) {
+        } else if (oldStat.equalsIgnoreCase("" + ConstantData.messageSatus.UNREAD)) {
             editor.putString(msgID, "" + ConstantData.messageSatus.UNREAD);
         }
 
@@ -558,14 +558,14 @@ public class ConstantData {
     public static String getNotificationState(Context context, String msgID) {
         SharedPreferences preferences =
                 context.getSharedPreferences("msgStat" + getSelectedAgency(context).getToken(), Context.MODE_PRIVATE);
-        String sateOfNotification;
+        String stateOfNotification;
         try {
-            sateOfNotification = preferences.getString(msgID, "" + ConstantData.messageSatus.READ);
-            Log.v("key-->>", msgID + "<<>>" + sateOfNotification);
+            stateOfNotification = preferences.getString(msgID, "" + ConstantData.messageSatus.READ);
+            Log.v("key-->>", msgID + "<<>>" + stateOfNotification);
         } catch (Exception e) {
-            sateOfNotification = "" + ConstantData.messageSatus.READ;
+            stateOfNotification = "" + ConstantData.messageSatus.READ;
         }
-        return sateOfNotification;
+        return stateOfNotification;
     }
 
     // for validation...enter valid topic
@@ -724,25 +724,25 @@ public class ConstantData {
 
     public static int getScheduleNotificationID(String ID, int position) {
 
-        int nNot = 0;
+        int notificationID = 0;
         try {
-            nNot = Integer.parseInt(ID.substring(6, ID.length() - 1) + position);
+            notificationID = Integer.parseInt(ID.substring(6, ID.length() - 1) + position);
         } catch (Exception e) {
             Log.e("error-->>", e.toString());
         }
 
-        return nNot;
+        return notificationID;
     }
 
     public static int getNonScheduleNotificationID(String ID) {
-        int nNot = 0;
+        int notificationID = 0;
         try {
-            nNot = Integer.parseInt(ID.substring(6, ID.length() - 1));
+            notificationID = Integer.parseInt(ID.substring(6, ID.length() - 1));
         } catch (Exception e) {
             Log.e("error-->>", e.toString());
         }
 
-        return nNot;
+        return notificationID;
     }
 
     public static List<StopAlert> getAlertFromPref(Context mContext) {
@@ -922,8 +922,8 @@ public class ConstantData {
                     } catch (Exception e) {
                         return;
                     }
-                    String FavouriteName = "";
-                    String RouteName = "";
+                    String stopName = "";
+                    String routeName = "";
                     try {
 
                         if (data.length() > 0) {
@@ -933,12 +933,12 @@ public class ConstantData {
                                 c = data.getJSONObject(i);
                                 try {
                                     if (c.getString("RouteId").equalsIgnoreCase(routeID)) {
-                                        RouteName = c.getString("Description");
+                                        routeName = c.getString("Description");
                                         JSONArray array = c.getJSONArray("Stops");
                                         for (int j = 0; j < array.length(); j++) {
                                             c = array.getJSONObject(j);
                                             if (c.getString("RouteStopId").equalsIgnoreCase(routeStopId)) {
-                                                FavouriteName = c.getString("Description");
+                                                stopName = c.getString("Description");
                                                 break;
                                             }
                                         }
@@ -952,13 +952,13 @@ public class ConstantData {
                     } catch (Exception e) {
                     }
                     try {
-                        if (RouteName.length() > 0 || FavouriteName.length() > 0) {
-                            StopAlert stopA =
+                        if (routeName.length() > 0 || stopName.length() > 0) {
+                            StopAlert storedAlert =
                                     getStopAlertFromCurrentMilis(context, stopAlert.getCurrentMiliSec());
-                            if (stopA != null) {
-                                stopA.setRouteName(RouteName);
-                                stopA.setStopName(FavouriteName);
-                                setAlertToPref(context, stopA, true);
+                            if (storedAlert != null) {
+                                storedAlert.setRouteName(routeName);
+                                storedAlert.setStopName(stopName);
+                                setAlertToPref(context, storedAlert, true);
                             }
                         }
                     } catch (Exception e) {

@@ -136,7 +136,7 @@ public void setTabInterFace(ClickInterFAce clickInterFAce)
                     ((LandingActivity) getActivity()).imgLeftMenu.setVisibility(View.VISIBLE);
                     ((LandingActivity) getActivity()).imgStopAlert.setVisibility(View.GONE);
                     ((LandingActivity) getActivity()).getUnreadNotification();
-                    ((LandingActivity) getActivity()).selectedFrag_2 = "" + ConstantData.selectedFrag.NotificationSettingFrag;
+                    ((LandingActivity) getActivity()).selectedFragName = "" + ConstantData.selectedFrag.NotificationSettingFrag;
 
                     // Adding fragment
                     Fragment myFragment = new NotificationSettingFrag();
@@ -180,7 +180,7 @@ public void setTabInterFace(ClickInterFAce clickInterFAce)
         ((LandingActivity) getActivity()).imgStopAlert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LandingActivity) getActivity()).selectedFrag_2 = "" + ConstantData.selectedFrag.NotificationFrag;
+                ((LandingActivity) getActivity()).selectedFragName = "" + ConstantData.selectedFrag.NotificationFrag;
                 ((LandingActivity) getActivity()).setFrag(new ShowAlertFrag());
 
 
@@ -287,7 +287,7 @@ public void setTabInterFace(ClickInterFAce clickInterFAce)
         ((LandingActivity) getActivity()).imgRightMenu.setVisibility(View.GONE);
         ((LandingActivity) getActivity()).imgLeftMenu.setVisibility(View.VISIBLE);
         ((LandingActivity) getActivity()).imgStopAlert.setVisibility(View.GONE);
-        ((LandingActivity) getActivity()).selectedFrag_2 = "";
+        ((LandingActivity) getActivity()).selectedFragName = "";
         ((LandingActivity) getActivity()).getUnreadNotification();
 
         ((LandingActivity) getActivity()).mDrawerLayout.closeDrawer(Gravity.END);
@@ -349,12 +349,12 @@ public void setTabInterFace(ClickInterFAce clickInterFAce)
 
                     try {
                         HttpClient httpClient = new DefaultHttpClient();
-                        HttpGet httpPost = new HttpGet(urlstr);
-                        httpPost.setHeader(new BasicHeader("Content-Type", "application/json"));
+                        HttpGet httpGet = new HttpGet(urlstr);
+                        httpGet.setHeader(new BasicHeader("Content-Type", "application/json"));
 
                         // Execute HTTP GET request
 
-                        HttpResponse httpResponse = httpClient.execute(httpPost);
+                        HttpResponse httpResponse = httpClient.execute(httpGet);
 
                         Log.d("WebInvoke", "Saving: " + httpResponse.getStatusLine().getStatusCode());
                         if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -391,12 +391,12 @@ public void setTabInterFace(ClickInterFAce clickInterFAce)
                             ((LandingActivity) getActivity()).generalNotificationList = new ArrayList<RouteNotification>();
 
                             RouteNotification model;
-                            JSONObject        jsonobject1;
+                            JSONObject        item;
                             for (int i = 0; i < array.length(); i++) {
-                                jsonobject1 = new JSONObject(array.get(i).toString());
+                                item = new JSONObject(array.get(i).toString());
                                 model = new RouteNotification();
-                                model.setText(jsonobject1.getString("text"));
-                                model.setCreated_at(jsonobject1.getString("created_at"));
+                                model.setText(item.getString("text"));
+                                model.setCreated_at(item.getString("created_at"));
                                 ((LandingActivity) getActivity()).generalNotificationList.add(model);
 
                             }

@@ -66,13 +66,13 @@ public class NotificationSettingFrag extends Fragment {
 
 
     /**
-     * selectedFrag_2 is set to NotificationFrag before the current fragment in framLay is removed
+     * selectedFragName is set to NotificationFrag before the current fragment in framLay is removed
      * and a new NotificationFrag is opened.
      */
     void goToHome() {
 
         ((LandingActivity) getActivity()).setTitle();
-        ((LandingActivity) getActivity()).selectedFrag_2 = "" + ConstantData.selectedFrag.NotificationFrag;
+        ((LandingActivity) getActivity()).selectedFragName = "" + ConstantData.selectedFrag.NotificationFrag;
         getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.framLay)).commit();
         ((LandingActivity) getActivity()).getUnreadNotification();
         ((LandingActivity) getActivity()).setFrag(new NotificationFrag());

@@ -151,7 +151,7 @@ public class SetAlertFrag extends Fragment{
 		}
 		// Any failure while adding the schedule view is ignored and the screen stays as it is.
 		try {
-			((LandingActivity) getActivity()).selectedFrag_2 = ""+ ConstantData.selectedFrag.ScheduleAlertFrag;
+			((LandingActivity) getActivity()).selectedFragName = ""+ ConstantData.selectedFrag.ScheduleAlertFrag;
 			((LandingActivity) getActivity()).fragmentManager.beginTransaction().add(R.id.framLay,new SchedualAlarmView((LandingActivity) getActivity(), a, false),ConstantData.FRAGMENT_SCHEDUALALARM).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 		} catch (Exception e) {
 
@@ -261,12 +261,12 @@ public class SetAlertFrag extends Fragment{
 	
 	
 	/**
-	 * selectedFrag_2 is updated before going back, and the back press runs last.
+	 * selectedFragName is updated before going back, and the back press runs last.
 	 */
 	void goToHome()
 	{
 		((LandingActivity)getActivity()).setTitle();
-		((LandingActivity)getActivity()).selectedFrag_2=""+ConstantData.selectedFrag.ShowAlertFrag;
+		((LandingActivity)getActivity()).selectedFragName=""+ConstantData.selectedFrag.ShowAlertFrag;
 		((LandingActivity)getActivity()).imgRightMenu.setVisibility(View.GONE);
 		((LandingActivity)getActivity()).onBackPressed();
 	}

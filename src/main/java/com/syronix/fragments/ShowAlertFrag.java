@@ -116,18 +116,18 @@ public class ShowAlertFrag extends Fragment {
                         break;
                     case 1:
                         if (!remindersJSON.get(position).isSchedualAlert()) {
-                            int nnotificationID = ConstantData.getNonScheduleNotificationID(remindersJSON.get(position).getCurrentMiliSec());
+                            int notificationID = ConstantData.getNonScheduleNotificationID(remindersJSON.get(position).getCurrentMiliSec());
                             AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                             Intent i = new Intent(getActivity(), AlaramManager.class);
-                            PendingIntent pi = PendingIntent.getBroadcast(getActivity(), nnotificationID, i, 0);
+                            PendingIntent pi = PendingIntent.getBroadcast(getActivity(), notificationID, i, 0);
                             if (am != null)
                                 am.cancel(pi);
                         } else {
                             for (Integer i : remindersJSON.get(position).getWeeklySchedualAlertDays()) {
-                                int nnotificationID = ConstantData.getScheduleNotificationID(remindersJSON.get(position).getCurrentMiliSec(), i);
+                                int notificationID = ConstantData.getScheduleNotificationID(remindersJSON.get(position).getCurrentMiliSec(), i);
                                 AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                                 Intent in = new Intent(getActivity(), AlaramManager.class);
-                                PendingIntent pi = PendingIntent.getBroadcast(getActivity(), nnotificationID, in, 0);
+                                PendingIntent pi = PendingIntent.getBroadcast(getActivity(), notificationID, in, 0);
                                 if (am != null)
                                     am.cancel(pi);
                             }
@@ -151,7 +151,7 @@ public class ShowAlertFrag extends Fragment {
 
     void goToHome(){
         ((LandingActivity)getActivity()).setTitle();
-        ((LandingActivity)getActivity()).selectedFrag_2 = ConstantData.selectedFrag.NotificationFrag + "";
+        ((LandingActivity)getActivity()).selectedFragName = ConstantData.selectedFrag.NotificationFrag + "";
         getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.framLay)).commit();
         ((LandingActivity)getActivity()).getUnreadNotification();
         ((LandingActivity)getActivity()).setFrag(new NotificationFrag());
@@ -204,11 +204,11 @@ public class ShowAlertFrag extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
             try {
-                String strRouteNmae = remindersJSON.get(position).getRouteName();
-                String strStopNmae = remindersJSON.get(position).getStopName();
+                String strRouteName = remindersJSON.get(position).getRouteName();
+                String strStopName = remindersJSON.get(position).getStopName();
                 long fireAtMilisecondOfDay = remindersJSON.get(position).getFireatmilisecondofday();
 
-                holder.tvRouteDetail.setText(strRouteNmae + " - " + strStopNmae);
+                holder.tvRouteDetail.setText(strRouteName + " - " + strStopName);
                 if (holder.tvRouteDetail.getText().toString().equalsIgnoreCase(" - ")) {
                     if (remindersJSON.get(position).isSchedualAlert()) {
                         holder.tvRouteDetail.setText("Schedule_Alert on "+ConstantData.SelectTimeForStopAlert.format(fireAtMilisecondOfDay));

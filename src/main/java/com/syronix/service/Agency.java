@@ -68,11 +68,11 @@ public class Agency {
     public void fromJson(String json){
         // convert json string to Agency object and copy its values into this one
         try {
-            Type listType = new TypeToken<Agency>() {}.getType();
+            Type agencyType = new TypeToken<Agency>() {}.getType();
             Gson gson = new Gson();
             // Gson returns null for null input. The clone call then throws, the exception is
             // caught below, and this object stays as it was.
-            Agency newagency = gson.fromJson(json, listType);
+            Agency newagency = gson.fromJson(json, agencyType);
             this.clonAgency(newagency);
         }
         catch (Exception ex){
